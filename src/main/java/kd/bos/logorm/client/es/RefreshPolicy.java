@@ -1,0 +1,18 @@
+package kd.bos.logorm.client.es;
+
+/**
+ * When a write is made visible to searches.
+ */
+public enum RefreshPolicy {
+    NONE("false"), IMMEDIATE("true"), WAIT_UNTIL("wait_for");
+
+    private final String value;
+
+    RefreshPolicy(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,59 @@
+package kd.bos.logorm.datasource.es;
+
+import java.util.List;
+
+/**
+ * Where an Elasticsearch cluster is and how to sign in to it.
+ */
+public final class ESConfig {
+    private ESConfig() {
+    }
+
+    public static class ESCluster {
+        private final List<URL> urls;
+        private final String username;
+        private final String np1;
+
+        public ESCluster(List<URL> urls, String username, String np1) {
+            this.urls = urls;
+            this.username = username;
+            this.np1 = np1;
+        }
+
+        public List<URL> getUrls() {
+            return urls;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getNp1() {
+            return np1;
+        }
+    }
+
+    public static class URL {
+        private final String schema;
+        private final String host;
+        private final int port;
+
+        public URL(String schema, String host, int port) {
+            this.schema = schema;
+            this.host = host;
+            this.port = port;
+        }
+
+        public String getSchema() {
+            return schema;
+        }
+
+        public String getHost() {
+            return host;
+        }
+
+        public int getPort() {
+            return port;
+        }
+    }
+}

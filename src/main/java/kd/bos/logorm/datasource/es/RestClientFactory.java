@@ -1,0 +1,62 @@
+package kd.bos.logorm.datasource.es;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.HttpHost;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.elasticsearch.client.RestClient;
+
+import kd.bos.logorm.config.LogORMConfig;
+import kd.bos.logorm.exception.LogORMExceptionFactory;
+
+/**
+ * One data source per tenant and account, on the cluster that the setting logorm.es.urls names
+ * (comma-separated http://host:port), signed in with logorm.es.username and logorm.es.np1 when set.
+ */
+public final class RestClientFactory {
+    private static final Map<String, ESDataSource> DATA_SOURCES = new ConcurrentHashMap<>();
+
+    private RestClientFactory() {
+    }
+
+    public static ESDataSource getClient(String tenantId, String accountId) {
+        return DATA_SOURCES.computeIfAbsent(tenantId + '#' + accountId, key -> create());
+    }
+
+    private static ESDataSource create() {
+        String urls = System.getProperty("logorm.es.urls");
+        if (urls == null || urls.trim().isEmpty()) {
+            throw LogORMExceptionFactory.create("The setting logorm.es.urls is not set.");
+        }
+        List<ESConfig.URL> esUrls = new ArrayList<>();
+        List<HttpHost> hosts = new ArrayList<>();
+        for (String url : urls.split(",")) {
+            URI uri = URI.create(url.trim());
+            esUrls.add(new ESConfig.URL(uri.getScheme(), uri.getHost(), uri.getPort()));
+            hosts.add(new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme()));
+        }
+        ESConfig.ESCluster cluster = new ESConfig.ESCluster(esUrls,
+                System.getProperty("logorm.es.username"), System.getProperty("logorm.es.np1"));
+        RestClient client = RestClient.builder(hosts.toArray(new HttpHost[0]))
+                .setRequestConfigCallback(config -> config
+                        .setConnectTimeout(LogORMConfig.getConnectionTimeout())
+                        .setSocketTimeout(LogORMConfig.getSocketTimeout()))
+                .setHttpClientConfigCallback(config -> {
+                    config.setMaxConnTotal(LogORMConfig.getMaxTotalConn()).setMaxConnPerRoute(LogORMConfig.getMaxPerRouteConn());
+                    if (cluster.getUsername() != null) {
+                        BasicCredentialsProvider credentials = new BasicCredentialsProvider();
+                        credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(cluster.getUsername(), cluster.getNp1()));
+                        config.setDefaultCredentialsProvider(credentials);
+                    }
+                    return config;
+                })
+                .build();
+        return new ESDataSource(cluster, client);
+    }
+}
