@@ -1,9 +1,6 @@
 /*
- * Stand-in for an Elasticsearch server, for the example and the tests: an in-memory server on
- * 127.0.0.1 that keeps indices (mapping properties and documents by id) and answers, as
- * Elasticsearch does, the requests LogORM sends: the root, index get/create, _mapping, _flush,
- * _bulk, _doc by id and the SQL translate API (_sql/translate from version 7, _xpack/sql/translate
- * up to 6). Run: main [port (9200)] [version (7.10.2)].
+ * Stand-in for an Elasticsearch server: in memory on 127.0.0.1, it keeps indices (mappings and
+ * documents) and answers as Elasticsearch does what LogORM sends. main [port (9200)] [version (7.10.2)].
  */
 package stubs.elasticsearch;
 
@@ -11,33 +8,28 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
-import com.fasterxml.jackson.databind.node.DecimalNode;
-import com.fasterxml.jackson.databind.node.LongNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ElasticsearchStandIn {
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|-?\\d+(?:\\.\\d+)?|[A-Za-z_][\\w.]*|<>|!=|>=|<=|[=<>(),*]");
+    private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|-?\\d+(?:\\.\\d+)?|[A-Za-z_][\\w.]*|<>|!=|>=|<=|[=<>(),*]|\\S");
 
     private final String version;
     private final int major;
@@ -72,72 +64,59 @@ public final class ElasticsearchStandIn {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        Reply reply;
-        try {
-            reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    String.valueOf(exchange.getRequestURI().getQuery()), read(exchange.getRequestBody()));
+        JsonNode answer;
+        try (Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A")) {
+            answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    String.valueOf(exchange.getRequestURI().getQuery()), body.hasNext() ? body.next() : "");
         } catch (RuntimeException | IOException e) {
-            reply = error(400, "parsing_exception", String.valueOf(e.getMessage()));
+            answer = error(400, "parsing_exception", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = MAPPER.writeValueAsBytes(reply.body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(reply.status, bytes.length);
+        byte[] bytes = MAPPER.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.has("error") ? answer.path("status").asInt() : answer.path("found").asBoolean(true) ? 200 : 404, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private Reply route(String method, String path, String query, String body) throws IOException {
+    private JsonNode route(String method, String path, String query, String body) throws IOException {
         String[] parts = path.replaceAll("^/+|/+$", "").split("/");
         String index = parts[0];
         String call = method + ' ' + (index.isEmpty() || index.startsWith("_") ? path
                 : parts.length > 1 ? path.substring(path.indexOf('/', 1)) : "/{index}");
+        ObjectNode answer = MAPPER.createObjectNode();
         if (major <= 6 && call.matches("PUT /\\{index}|.* /_mapping") && !query.contains("include_type_name=false")) {
             return error(400, "mapper_parsing_exception", "Root mapping definition has unsupported parameters");
-        }
-        switch (call) {
-            case "GET /":
-                return new Reply(200, Collections.singletonMap("version", Collections.singletonMap("number", version)));
-            case "POST /_bulk":
-                return bulk(body);
-            case "POST /_sql/translate":
-            case "POST /_xpack/sql/translate":
-                if (path.contains("_xpack") != major <= 6) {
-                    return error(400, "invalid_index_name_exception", "Invalid index name [" + index + "], must not start with '_'.");
-                }
-                return new Reply(200, new Translator(MAPPER.readTree(body).path("query").asText()).translate());
-            case "PUT /{index}":
-                if (mappings.containsKey(index)) {
-                    return error(400, "resource_already_exists_exception", "index [" + index + "] already exists");
-                }
-                createIndex(index, body.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(body).path("mappings").path("properties"));
-                return new Reply(200, MAPPER.createObjectNode().put("acknowledged", true).put("index", index));
-            default:
-                break;
-        }
-        if (!mappings.containsKey(index)) {
+        } else if (call.equals("GET /")) {
+            answer.putObject("version").put("number", version);
+            return answer;
+        } else if (call.equals("POST /_bulk")) {
+            return bulk(body);
+        } else if (call.matches("POST /(_xpack/)?_?sql/translate")) {
+            return path.contains("_xpack") != major <= 6 ? error(400, "invalid_index_name_exception", "Invalid index name [" + index + "]")
+                    : new Translator(MAPPER.readTree(body).path("query").asText()).translate();
+        } else if (call.equals("PUT /{index}")) {
+            if (mappings.containsKey(index)) {
+                return error(400, "resource_already_exists_exception", "index [" + index + "] already exists");
+            }
+            createIndex(index, body.isEmpty() ? answer : MAPPER.readTree(body).path("mappings").path("properties"));
+            return answer.put("acknowledged", true).put("index", index);
+        } else if (!mappings.containsKey(index)) {
             return error(404, "index_not_found_exception", "no such index [" + index + "]");
+        } else if (call.equals("GET /{index}") || call.equals("GET /_mapping")) {
+            answer.putObject(index).putObject("mappings").set("properties", mappings.get(index));
+        } else if (call.equals("PUT /_mapping")) {
+            mappings.get(index).setAll((ObjectNode) MAPPER.readTree(body).path("properties"));
+            answer.put("acknowledged", true);
+        } else if (call.equals("POST /_flush")) {
+            answer.putObject("_shards").put("total", 1).put("successful", 1).put("failed", 0);
+        } else if (call.startsWith("GET /_doc/") && parts.length == 3) {
+            ObjectNode source = documents.get(index).get(parts[2]);
+            answer.put("_index", index).put("_id", parts[2]).put("found", source != null).set("_source", source);
+        } else {
+            return error(405, "illegal_argument_exception", "no handler for " + method + ' ' + path);
         }
-        ObjectNode answer = MAPPER.createObjectNode();
-        switch (call) {
-            case "GET /{index}":
-            case "GET /_mapping":
-                answer.putObject(index).putObject("mappings").set("properties", mappings.get(index));
-                return new Reply(200, answer);
-            case "PUT /_mapping":
-                mappings.get(index).setAll((ObjectNode) MAPPER.readTree(body).path("properties"));
-                return new Reply(200, answer.put("acknowledged", true));
-            case "POST /_flush":
-                answer.putObject("_shards").put("total", 1).put("successful", 1).put("failed", 0);
-                return new Reply(200, answer);
-            default:
-                if (method.equals("GET") && parts.length == 3 && parts[1].equals("_doc")) {
-                    ObjectNode source = documents.get(index).get(parts[2]);
-                    answer.put("_index", index).put("_id", parts[2]).put("found", source != null).set("_source", source);
-                    return new Reply(source == null ? 404 : 200, answer);
-                }
-                return error(405, "illegal_argument_exception", "no handler for " + method + ' ' + path);
-        }
+        return answer;
     }
 
     private void createIndex(String index, JsonNode properties) {
@@ -145,7 +124,7 @@ public final class ElasticsearchStandIn {
         documents.put(index, new LinkedHashMap<>());
     }
 
-    private Reply bulk(String body) throws IOException {
+    private JsonNode bulk(String body) throws IOException {
         long start = System.currentTimeMillis();
         ArrayNode items = MAPPER.createArrayNode();
         boolean errors = false;
@@ -154,21 +133,18 @@ public final class ElasticsearchStandIn {
             Map.Entry<String, JsonNode> action = MAPPER.readTree(lines[i]).fields().next();
             String index = action.getValue().path("_index").asText();
             String id = action.getValue().path("_id").asText();
-            ObjectNode source = (ObjectNode) MAPPER.readTree(lines[i + 1]);
             if (major <= 6 && !action.getValue().has("_type")) {
                 return error(400, "action_request_validation_exception", "Validation Failed: 1: type is missing;");
-            }
-            if (!mappings.containsKey(index)) {
+            } else if (!mappings.containsKey(index)) {
                 createIndex(index, MAPPER.createObjectNode());
             }
             Map<String, ObjectNode> docs = documents.get(index);
+            ObjectNode source = (ObjectNode) MAPPER.readTree(lines[i + 1]);
             ObjectNode item = items.addObject().putObject(action.getKey()).put("_index", index).put("_id", id);
             if (action.getKey().equals("create") && docs.containsKey(id)) {
-                item.put("status", 409).putObject("error").put("type", "version_conflict_engine_exception")
-                        .put("reason", "[" + id + "]: version conflict, document already exists");
+                item.put("status", 409).set("error", error(409, "version_conflict_engine_exception", "[" + id + "]: version conflict, document already exists").get("error"));
             } else if (action.getKey().equals("update") && !docs.containsKey(id)) {
-                item.put("status", 404).putObject("error").put("type", "document_missing_exception")
-                        .put("reason", "[_doc][" + id + "]: document missing");
+                item.put("status", 404).set("error", error(404, "document_missing_exception", "[_doc][" + id + "]: document missing").get("error"));
             } else if (action.getKey().equals("update")) {
                 docs.get(id).setAll((ObjectNode) source.path("doc"));
                 item.put("status", 200);
@@ -179,32 +155,13 @@ public final class ElasticsearchStandIn {
         }
         ObjectNode answer = MAPPER.createObjectNode().put("took", System.currentTimeMillis() - start).put("errors", errors);
         answer.set("items", items);
-        return new Reply(200, answer);
+        return answer;
     }
 
-    private static Reply error(int status, String type, String reason) {
+    private static ObjectNode error(int status, String type, String reason) {
         ObjectNode answer = MAPPER.createObjectNode();
         answer.putObject("error").put("type", type).put("reason", reason);
-        return new Reply(status, answer.put("status", status));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static final class Reply {
-        private final int status;
-        private final Object body;
-
-        private Reply(int status, Object body) {
-            this.status = status;
-            this.body = body;
-        }
+        return answer.put("status", status);
     }
 
     /** Reads SELECT c FROM "i" [WHERE cond] [LIMIT n] and writes the search it stands for. */
@@ -213,13 +170,8 @@ public final class ElasticsearchStandIn {
         private int pos;
 
         private Translator(String sql) {
-            Matcher matcher = TOKEN.matcher(sql);
-            for (int at = 0; at < sql.length(); at = Character.isWhitespace(sql.charAt(at)) ? at + 1 : matcher.end()) {
-                if (!Character.isWhitespace(sql.charAt(at)) && (!matcher.find(at) || matcher.start() != at)) {
-                    throw new IllegalArgumentException("line 1:" + (at + 1) + ": token recognition error at: '" + sql.substring(at) + "'");
-                } else if (!Character.isWhitespace(sql.charAt(at))) {
-                    tokens.add(matcher.group());
-                }
+            for (Matcher matcher = TOKEN.matcher(sql); matcher.find(); ) {
+                tokens.add(matcher.group());
             }
         }
 
@@ -230,11 +182,10 @@ public final class ElasticsearchStandIn {
             }
             next();
             JsonNode query = accept("WHERE") ? or() : null;
-            int size = accept("LIMIT") ? Integer.parseInt(next()) : 1000;
+            ObjectNode search = MAPPER.createObjectNode().put("size", accept("LIMIT") ? Integer.parseInt(next()) : 1000);
             if (pos < tokens.size()) {
                 throw new IllegalArgumentException("mismatched input '" + next() + "'");
             }
-            ObjectNode search = MAPPER.createObjectNode().put("size", size);
             return query == null ? search : (ObjectNode) search.set("query", query);
         }
 
@@ -247,11 +198,11 @@ public final class ElasticsearchStandIn {
         }
 
         private JsonNode bool(String occur, String word, Supplier<JsonNode> operand) {
-            List<JsonNode> operands = new ArrayList<>(Collections.singletonList(operand.get()));
+            ArrayNode operands = MAPPER.createArrayNode().add(operand.get());
             while (accept(word)) {
                 operands.add(operand.get());
             }
-            return operands.size() == 1 ? operands.get(0) : node("bool", node(occur, MAPPER.valueToTree(operands)));
+            return operands.size() == 1 ? operands.get(0) : node("bool", node(occur, operands));
         }
 
         private JsonNode not() {
@@ -283,18 +234,14 @@ public final class ElasticsearchStandIn {
                 query = node("terms", node(column, values));
             } else if (accept("LIKE")) {
                 query = node("wildcard", node(column, TextNode.valueOf(literal().asText().replace('%', '*').replace('_', '?'))));
-            } else if (not) {
-                throw new IllegalArgumentException("mismatched input '" + next() + "' expecting {IN, LIKE}");
             } else {
                 String op = next();
-                JsonNode value = literal();
-                not = op.equals("!=") || op.equals("<>");
-                String range = (op.startsWith(">") ? "gt" : "lt") + (op.endsWith("=") ? "e" : "");
-                query = op.equals("=") || not ? node("term", node(column, value))
-                        : op.matches("[<>]=?") ? node("range", node(column, node(range, value))) : null;
-                if (query == null) {
+                if (not || !op.matches("=|!=|<>|[<>]=?")) {
                     throw new IllegalArgumentException("mismatched input '" + op + "'");
                 }
+                not = op.equals("!=") || op.equals("<>");
+                String range = (op.startsWith(">") ? "gt" : "lt") + (op.endsWith("=") ? "e" : "");
+                query = op.matches("=|!=|<>") ? node("term", node(column, literal())) : node("range", node(column, node(range, literal())));
             }
             return not ? negate(query) : query;
         }
@@ -303,12 +250,10 @@ public final class ElasticsearchStandIn {
             String token = next();
             if (token.startsWith("'")) {
                 return TextNode.valueOf(token.substring(1, token.length() - 1).replace("''", "'"));
-            } else if (token.equalsIgnoreCase("TRUE") || token.equalsIgnoreCase("FALSE")) {
+            } else if (token.matches("(?i)true|false")) {
                 return BooleanNode.valueOf(Boolean.parseBoolean(token));
-            } else if (token.matches("-?\\d+")) {
-                return LongNode.valueOf(Long.parseLong(token));
-            } else if (token.matches("-?\\d+\\.\\d+")) {
-                return DecimalNode.valueOf(new BigDecimal(token));
+            } else if (token.matches("-?\\d+(\\.\\d+)?")) {
+                return MAPPER.valueToTree(new BigDecimal(token).scale() == 0 ? (Object) Long.valueOf(token) : new BigDecimal(token));
             }
             throw new IllegalArgumentException("expected a literal at '" + token + "'");
         }
@@ -322,16 +267,14 @@ public final class ElasticsearchStandIn {
         }
 
         private boolean accept(String word) {
-            if (pos < tokens.size() && tokens.get(pos).equalsIgnoreCase(word)) {
-                pos++;
-                return true;
-            }
-            return false;
+            boolean found = pos < tokens.size() && tokens.get(pos).equalsIgnoreCase(word);
+            pos += found ? 1 : 0;
+            return found;
         }
 
         private void expect(String word) {
             if (!accept(word)) {
-                throw new IllegalArgumentException("expected " + word + " at '" + (pos < tokens.size() ? tokens.get(pos) : "<EOF>") + "'");
+                throw new IllegalArgumentException("expected " + word + " at token " + pos);
             }
         }
 

@@ -11,10 +11,7 @@ import java.util.List;
 import kd.bos.logorm.codec.CodecFactory;
 import kd.bos.orm.query.QFilter;
 
-/**
- * Writes a filter and its nests as an SQL condition. With placeholders each value is a '?' and
- * getParams lists the values; otherwise values are written as literals.
- */
+/** A filter and its nests as an SQL condition; with placeholders, values go to getParams. */
 public class ConditionSqlBuilder {
     private final boolean usePlaceholder;
     private final Calendar calendar;

@@ -2,9 +2,6 @@ package kd.bos.logorm.codec;
 
 import java.sql.Types;
 
-/**
- * The Elasticsearch field types that JDBC types are stored as.
- */
 public enum DataType {
     KEYWORD("keyword"), TEXT("text"), LONG("long"), DOUBLE("double"), BOOLEAN("boolean"), DATE("date");
 

@@ -12,9 +12,7 @@ public final class LogORMExceptionFactory {
         return new LogORMException(String.format(String.valueOf(format), args), cause);
     }
 
-    /**
-     * A trailing Throwable argument becomes the cause.
-     */
+    /** A trailing Throwable argument becomes the cause. */
     public static LogORMException createWithContext(String format, Object... args) {
         Object last = args.length > 0 ? args[args.length - 1] : null;
         return create(last instanceof Throwable ? (Throwable) last : null, format, args);

@@ -7,9 +7,7 @@ public interface DataEntityMetaProvider {
 
     EntityMetadataContext getEntityMetadata(String entityName);
 
-    /**
-     * The shared provider over the platform's entity metadata, made on first use.
-     */
+    /** The shared provider over the platform's entity metadata, made on first use. */
     static DataEntityMetaProvider getInstance() {
         return Shared.INSTANCE;
     }

@@ -8,14 +8,12 @@ import java.util.List;
  * have one entry per property: null and 0 where the property has no column.
  */
 public class EntityMetadataContext {
-    private final String entityName;
     private final String tableName;
     private final EntityProperty[] properties;
     private final String[] columnNames;
     private final int[] sqlTypes;
 
     public EntityMetadataContext(String entityName, String tableName, EntityProperty[] properties) {
-        this.entityName = entityName;
         this.tableName = tableName;
         this.properties = properties;
         columnNames = new String[properties.length];

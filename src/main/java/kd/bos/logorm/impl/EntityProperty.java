@@ -5,11 +5,7 @@ import java.util.function.Supplier;
 import kd.bos.dataentity.IFunction;
 import kd.bos.dataentity.metadata.database.DbMetadataColumn;
 
-/**
- * One entity property and, when it is stored, its column, SQL type, converter and default.
- */
 public class EntityProperty {
-    private final String name;
     private final String columnName;
     private final int sqlType;
     private final int ordinal;
@@ -19,7 +15,6 @@ public class EntityProperty {
 
     public EntityProperty(String name, String columnName, int sqlType, int ordinal, IFunction<Object, Object> convert,
                           Supplier<Object> defaultValueGetter, DbMetadataColumn dbMetadataColumn) {
-        this.name = name;
         this.columnName = columnName;
         this.sqlType = sqlType;
         this.ordinal = ordinal;

@@ -1,8 +1,6 @@
 package kd.bos.logorm.impl;
 
-/**
- * Binds a LogORMContext to the current thread until it is closed.
- */
+/** Binds a LogORMContext to the current thread until it is closed. */
 public final class LogORMContextAutoCloseable implements AutoCloseable {
     private static final ThreadLocal<LogORMContextAutoCloseable> CURRENT = new ThreadLocal<>();
 

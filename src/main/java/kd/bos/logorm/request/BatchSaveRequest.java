@@ -4,16 +4,12 @@ import java.util.BitSet;
 import java.util.Date;
 import java.util.List;
 
-/**
- * Rows of one entity to write in one batch: values by property ordinal, the written ordinals and
- * each row's operation date.
- */
+/** Rows of one entity: values by property ordinal, the ordinals written and each row's opdate. */
 public class BatchSaveRequest {
     public enum Operator {
         INSERT, UPDATE, SAVE
     }
 
-    private final String entityName;
     private final String table;
     private final String[] columns;
     private final int[] fieldSqlTypes;
@@ -25,7 +21,6 @@ public class BatchSaveRequest {
 
     public BatchSaveRequest(String entityName, String table, String[] columns, int[] fieldSqlTypes, int primaryValueIndex,
                             Operator operator, List<Object[]> rows, List<BitSet> dirty, List<Date> optDate) {
-        this.entityName = entityName;
         this.table = table;
         this.columns = columns;
         this.fieldSqlTypes = fieldSqlTypes;

@@ -1,21 +1,8 @@
 package kd.bos.logorm.utils;
 
-/**
- * One request to the storage server: method, endpoint, content type and body.
- */
 public class HttpRequest {
     public enum ContentType {
-        JSON("application/json");
-
-        private final String value;
-
-        ContentType(String value) {
-            this.value = value;
-        }
-
-        public String getValue() {
-            return value;
-        }
+        JSON
     }
 
     public enum RequestType {

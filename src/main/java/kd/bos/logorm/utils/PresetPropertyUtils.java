@@ -6,9 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-/**
- * The preset property every log entity carries: its operation date, also the sort column.
- */
+/** The preset property every log entity carries: its operation date, also the sort column. */
 public final class PresetPropertyUtils {
     private static final String OPDATE = "opdate";
 

@@ -23,12 +23,9 @@ import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.ObjectMapperUtils;
 import kd.bos.orm.query.QFilter;
 
-/**
- * Stores two log rows, updates one and translates a filter into a delete-by-query body, against
- * the Elasticsearch that -Dlogorm.es.urls names.
- */
+/** Stores two log rows, updates one and translates a filter, on the Elasticsearch that logorm.es.urls names. */
 public class LogORMExample {
-    /** Registers a log entity with the platform: key, opdate, a text, a number with a default and a large text. */
+    /** A log entity: key, opdate, a text, a number with a default, a large text and a property with no column. */
     public static DynamicObjectType registerEntity(String name, String table) {
         DynamicObjectType type = new DynamicObjectType(name);
         type.setAlias(table);

@@ -10,8 +10,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class ConfigurationUtil {
-    private static final Map<String, List<Consumer<Object>>> LISTENERS = new ConcurrentHashMap<>();
-    private static final Map<String, Function<String, Object>> PARSERS = new ConcurrentHashMap<>();
+    private static final Map<String, List<Consumer<String>>> LISTENERS = new ConcurrentHashMap<>();
 
     private ConfigurationUtil() {
     }
@@ -29,18 +28,15 @@ public final class ConfigurationUtil {
     }
 
     private static void observe(String key, Function<String, Object> parser, Consumer<Object> listener) {
-        PARSERS.put(key, parser);
-        LISTENERS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
-        String value = System.getProperty(key);
-        if (value != null) {
-            listener.accept(parser.apply(value));
+        Consumer<String> parsed = value -> listener.accept(parser.apply(value));
+        LISTENERS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(parsed);
+        if (System.getProperty(key) != null) {
+            parsed.accept(System.getProperty(key));
         }
     }
 
     public static void setProperty(String key, String value) {
         System.setProperty(key, value);
-        for (Consumer<Object> listener : LISTENERS.getOrDefault(key, Collections.emptyList())) {
-            listener.accept(PARSERS.get(key).apply(value));
-        }
+        LISTENERS.getOrDefault(key, Collections.emptyList()).forEach(listener -> listener.accept(value));
     }
 }

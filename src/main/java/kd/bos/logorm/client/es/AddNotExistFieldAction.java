@@ -7,9 +7,7 @@ import kd.bos.logorm.datasource.es.ESDataSource;
 import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.HttpRequest;
 
-/**
- * Adds fields to the mapping of this month's slice of a table.
- */
+/** Adds fields to the mapping of this month's slice of a table. */
 public class AddNotExistFieldAction extends ESAction<CompletionResponse> {
 
     private final String tableName;

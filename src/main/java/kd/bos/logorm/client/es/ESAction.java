@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.http.entity.ContentType;
-import org.apache.http.nio.entity.NStringEntity;
 import org.apache.http.util.EntityUtils;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.Response;
@@ -29,21 +27,14 @@ import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.HttpRequest;
 import kd.bos.logorm.utils.ObjectMapperUtils;
 
-/**
- * One request to Elasticsearch: build() makes it, execute() sends it through the data source's
- * client and parse() reads the answer.
- */
+/** One request to Elasticsearch: build() makes it, execute() sends it and parse() reads the answer. */
 public abstract class ESAction<T> {
     protected static final Log log = LogFactory.getLog("LogORM");
 
     protected static final ObjectMapper OBJECT_MAPPER = ObjectMapperUtils.getMapper(false);
-
     protected final RequestContext context;
-
     protected final ESDataSource ds;
-
     protected final String tenantId;
-
     protected final String accountId;
 
     protected ESAction(RequestContext context, ESDataSource ds, String tenantId, String accountId) {
@@ -62,8 +53,7 @@ public abstract class ESAction<T> {
         String endpoint = httpRequest.getEndpoint().startsWith("/") ? httpRequest.getEndpoint() : "/" + httpRequest.getEndpoint();
         Request request = new Request(httpRequest.getRequestType().name(), endpoint);
         if (httpRequest.getData() != null) {
-            request.setEntity(new NStringEntity(httpRequest.getData(),
-                    ContentType.create(httpRequest.getContentType().getValue(), StandardCharsets.UTF_8)));
+            request.setJsonEntity(httpRequest.getData());
         }
         try {
             Response response;
@@ -75,18 +65,17 @@ public abstract class ESAction<T> {
             int status = response.getStatusLine().getStatusCode();
             String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
             if (LogORMConfig.isLogElasticRequest()) {
-                log.info(String.format("%s %s status: %d%s%s%s", request.getMethod(), endpoint, status,
-                        LogORMConfig.isLogElasticRequestHost() ? ", host: " + response.getHost() : "",
-                        LogORMConfig.isLogElasticRequestRequestBody() ? ", request body: " + httpRequest.getData() : "",
-                        LogORMConfig.isLogElasticRequestResponseBody() ? ", response body: " + body : ""));
+                log.info(request.getMethod() + ' ' + endpoint + " status: " + status
+                        + (LogORMConfig.isLogElasticRequestHost() ? ", host: " + response.getHost() : "")
+                        + (LogORMConfig.isLogElasticRequestRequestBody() ? ", request body: " + httpRequest.getData() : "")
+                        + (LogORMConfig.isLogElasticRequestResponseBody() ? ", response body: " + body : ""));
             }
-            if (status >= 300) {
-                String type = OBJECT_MAPPER.readTree(body).path("error").path("type").asText();
-                if ("index_not_found_exception".equals(type)) {
-                    throw new IndexNotFoundException(body);
-                } else if ("type_missing_exception".equals(type)) {
-                    throw new TypeMissingException(body);
-                }
+            String error = status < 300 ? null : OBJECT_MAPPER.readTree(body).path("error").path("type").asText();
+            if ("index_not_found_exception".equals(error)) {
+                throw new IndexNotFoundException(body);
+            } else if ("type_missing_exception".equals(error)) {
+                throw new TypeMissingException(body);
+            } else if (error != null) {
                 throw LogORMExceptionFactory.create("Request %s %s fail, status: %d, response: %s", request.getMethod(), endpoint, status, body);
             }
             return parse(body);
@@ -99,10 +88,7 @@ public abstract class ESAction<T> {
         return new HttpRequest(endpoint, contentType, requestType);
     }
 
-    /**
-     * The month's slice of a table: table_account_yyyyMM in lower case, the month taken in the
-     * context's time zone.
-     */
+    /** table_account_yyyyMM in lower case, the month taken in the context's time zone. */
     protected String getIndexSliceName(String table, Date date) {
         SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
         month.setTimeZone(context.getTimeZone());
@@ -113,9 +99,7 @@ public abstract class ESAction<T> {
         return (table + '_' + accountId + "_*").toLowerCase();
     }
 
-    /**
-     * Elasticsearch 6 and below name a mapping type unless told not to.
-     */
+    /** Elasticsearch 6 and below name a mapping type unless told not to. */
     protected String withoutTypeName(String endpoint) {
         ESConfig.ESCluster esCluster = ds.getEsCluster();
         ESConfig.URL url = esCluster.getUrls().get(0);

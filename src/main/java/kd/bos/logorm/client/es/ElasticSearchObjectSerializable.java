@@ -16,9 +16,7 @@ import kd.bos.logorm.codec.CodecFactory;
 import kd.bos.logorm.exception.LogORMExceptionFactory;
 import kd.bos.orm.query.QFilter;
 
-/**
- * A part of an Elasticsearch request body that writes itself as JSON.
- */
+/** A part of an Elasticsearch request body that writes itself as JSON. */
 public interface ElasticSearchObjectSerializable extends JsonSerializable {
 
     @Override
@@ -26,43 +24,29 @@ public interface ElasticSearchObjectSerializable extends JsonSerializable {
         serialize(jgen, provider);
     }
 
-    /**
-     * The filter's own condition, without its nests, as a leaf query.
-     */
+    /** The filter's own condition, without its nests, as a leaf query. */
     static ElasticSearchObjectSerializable create(QFilter filter, Calendar calendar) {
         BiFunction<String, Object, Object> node = Collections::singletonMap;
         String column = filter.getProperty();
         String cp = filter.getCP().trim().toLowerCase();
         Object value = CodecFactory.getBySQLType(Types.TIMESTAMP).encode(filter.getValue(), calendar);
+        String operator = cp.replaceFirst("^not |^!", "");
         Object query;
-        switch (cp) {
-            case "=":
-            case "!=":
-                query = node.apply("term", node.apply(column, value));
-                break;
-            case ">":
-            case ">=":
-            case "<":
-            case "<=":
-                String range = (cp.startsWith(">") ? "gt" : "lt") + (cp.endsWith("=") ? "e" : "");
-                query = node.apply("range", node.apply(column, node.apply(range, value)));
-                break;
-            case "in":
-            case "not in":
-                query = node.apply("terms", node.apply(column, value instanceof Object[] ? Arrays.asList((Object[]) value) : value));
-                break;
-            case "like":
-            case "not like":
-                query = node.apply("wildcard", node.apply(column, String.valueOf(value).replace('%', '*').replace('_', '?')));
-                break;
-            case "is null":
-            case "is not null":
-                query = node.apply("exists", node.apply("field", column));
-                break;
-            default:
-                throw LogORMExceptionFactory.create("Not supported compare operator: %s", filter.getCP());
+        if ("=".equals(operator)) {
+            query = node.apply("term", node.apply(column, value));
+        } else if (operator.matches("[<>]=?")) {
+            String range = (cp.startsWith(">") ? "gt" : "lt") + (cp.endsWith("=") ? "e" : "");
+            query = node.apply("range", node.apply(column, node.apply(range, value)));
+        } else if ("in".equals(operator)) {
+            query = node.apply("terms", node.apply(column, value instanceof Object[] ? Arrays.asList((Object[]) value) : value));
+        } else if ("like".equals(operator)) {
+            query = node.apply("wildcard", node.apply(column, String.valueOf(value).replace('%', '*').replace('_', '?')));
+        } else if (operator.matches("is (not )?null")) {
+            query = node.apply("exists", node.apply("field", column));
+        } else {
+            throw LogORMExceptionFactory.create("Not supported compare operator: %s", filter.getCP());
         }
-        Object result = "!=".equals(cp) || cp.startsWith("not ") || "is null".equals(cp)
+        Object result = !operator.equals(cp) || "is null".equals(cp)
                 ? node.apply("bool", node.apply("must_not", query)) : query;
         return (jgen, provider) -> jgen.writeObject(result);
     }

@@ -7,9 +7,7 @@ import kd.bos.logorm.datasource.es.ESDataSource;
 import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.HttpRequest;
 
-/**
- * Flushes the index slice of an entity's table.
- */
+/** Flushes the index slice of an entity's table. */
 public class FlushIndexAction extends ESAction<CompletionResponse> {
 
     private final String entityName;

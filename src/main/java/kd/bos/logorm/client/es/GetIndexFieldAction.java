@@ -13,9 +13,7 @@ import kd.bos.logorm.datasource.es.ESDataSource;
 import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.HttpRequest;
 
-/**
- * Reads the fields of the mapping of this month's slice of a table.
- */
+/** Reads the fields of the mapping of this month's slice of a table. */
 public class GetIndexFieldAction extends ESAction<GetIndexFieldResponse> {
 
     private final String tableName;

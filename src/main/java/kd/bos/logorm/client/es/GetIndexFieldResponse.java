@@ -4,9 +4,7 @@ import java.util.List;
 
 import kd.bos.logorm.client.CompletionResponse;
 
-/**
- * The fields that an index's mapping holds.
- */
+/** The fields that an index's mapping holds. */
 public class GetIndexFieldResponse implements CompletionResponse {
     private final String index;
     private final List<Field> fields;

@@ -7,9 +7,7 @@ import kd.bos.logorm.datasource.es.ESDataSource;
 import kd.bos.logorm.request.RequestContext;
 import kd.bos.logorm.utils.HttpRequest;
 
-/**
- * Asks for a table's index slice; a missing one fails with IndexNotFoundException.
- */
+/** Asks for a table's index slice; a missing one fails with IndexNotFoundException. */
 public class IndexExistAction extends ESAction<CompletionResponse> {
 
     private final String sliceTableName;

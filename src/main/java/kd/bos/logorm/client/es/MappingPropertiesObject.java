@@ -6,9 +6,7 @@ import java.util.Map;
 
 import kd.bos.logorm.codec.DataType;
 
-/**
- * The fields of a mapping: {"properties":{name:{"type":esType}}}.
- */
+/** The fields of a mapping: {"properties":{name:{"type":esType}}}. */
 class MappingPropertiesObject {
     private final Map<String, Map<String, String>> properties = new LinkedHashMap<>();
 

@@ -6,9 +6,7 @@ import java.util.Map;
 import kd.bos.logorm.codec.DataType;
 import kd.bos.logorm.config.LogORMConfig;
 
-/**
- * The body that creates an index: its shard settings and its mapping.
- */
+/** The body that creates an index: its shard settings and its mapping. */
 class MappingTypesObject {
     private final Map<String, Object> settings = new LinkedHashMap<>();
     private final MappingPropertiesObject mappings;

@@ -7,9 +7,7 @@ final class PresetFieldManager {
     private PresetFieldManager() {
     }
 
-    /**
-     * The given fields; unless onlyGiven, the preset sort column too when it is not among them.
-     */
+    /** The given fields; unless onlyGiven, the preset sort column too when it is not among them. */
     static MappingPropertiesObject genMappingPropertiesObject(String[] names, DataType[] types, boolean onlyGiven) {
         MappingPropertiesObject object = new MappingPropertiesObject();
         for (int i = 0; i < names.length; i++) {

@@ -1,8 +1,5 @@
 package kd.bos.logorm.client.es;
 
-/**
- * When a write is made visible to searches.
- */
 public enum RefreshPolicy {
     NONE("false"), IMMEDIATE("true"), WAIT_UNTIL("wait_for");
 

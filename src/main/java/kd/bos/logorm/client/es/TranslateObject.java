@@ -1,8 +1,6 @@
 package kd.bos.logorm.client.es;
 
-/**
- * The body of an SQL translate request.
- */
+/** The body of an SQL translate request. */
 class TranslateObject {
     private final String query;
 

@@ -2,9 +2,6 @@ package kd.bos.logorm.datasource.es;
 
 import java.util.List;
 
-/**
- * Where an Elasticsearch cluster is and how to sign in to it.
- */
 public final class ESConfig {
     private ESConfig() {
     }

@@ -1,6 +1,5 @@
 package kd.bos.logorm.datasource.es;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +14,7 @@ import org.elasticsearch.client.RestClient;
 import kd.bos.logorm.config.LogORMConfig;
 import kd.bos.logorm.exception.LogORMExceptionFactory;
 
-/**
- * One data source per tenant and account, on the cluster that the setting logorm.es.urls names
- * (comma-separated http://host:port), signed in with logorm.es.username and logorm.es.np1 when set.
- */
+/** One data source per tenant and account, on the cluster of the settings logorm.es.urls, .username and .np1. */
 public final class RestClientFactory {
     private static final Map<String, ESDataSource> DATA_SOURCES = new ConcurrentHashMap<>();
 
@@ -37,9 +33,9 @@ public final class RestClientFactory {
         List<ESConfig.URL> esUrls = new ArrayList<>();
         List<HttpHost> hosts = new ArrayList<>();
         for (String url : urls.split(",")) {
-            URI uri = URI.create(url.trim());
-            esUrls.add(new ESConfig.URL(uri.getScheme(), uri.getHost(), uri.getPort()));
-            hosts.add(new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme()));
+            HttpHost host = HttpHost.create(url.trim());
+            esUrls.add(new ESConfig.URL(host.getSchemeName(), host.getHostName(), host.getPort()));
+            hosts.add(host);
         }
         ESConfig.ESCluster cluster = new ESConfig.ESCluster(esUrls,
                 System.getProperty("logorm.es.username"), System.getProperty("logorm.es.np1"));

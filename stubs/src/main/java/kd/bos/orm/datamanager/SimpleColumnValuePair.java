@@ -4,11 +4,9 @@ package kd.bos.orm.datamanager;
 import kd.bos.dataentity.metadata.database.DbMetadataColumn;
 
 public class SimpleColumnValuePair {
-    private final DbMetadataColumn column;
     private final Object value;
 
     public SimpleColumnValuePair(DbMetadataColumn column, Object value) {
-        this.column = column;
         this.value = value;
     }
 

@@ -46,17 +46,12 @@ public class QFilter {
         return copy;
     }
 
-    /**
-     * The nests in the order they were added; with copy, copies of them.
-     */
+    /** The nests in the order they were added; with copy, copies of them. */
     public List<QFilterNest> getNests(boolean copy) {
         return copy ? copy().nests : new ArrayList<>(nests);
     }
 
-    /**
-     * When every nest is an AND, the filter without nests followed by each nested filter;
-     * otherwise the filter alone.
-     */
+    /** With only AND nests: the filter without nests, then each nested filter; else the filter alone. */
     public QFilter[] recombine() {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter(property, cp, value));

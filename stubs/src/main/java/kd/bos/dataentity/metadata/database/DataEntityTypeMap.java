@@ -25,7 +25,7 @@ public class DataEntityTypeMap {
                 table.getColumns().add(new DbMetadataColumn(property.getAlias(), dbType(simple.getPropertyType()), simple.getDefaultValue()));
             }
         }
-        database.setValue(new DbMetadataDatabase(table));
+        database.setValue(new DbMetadataDatabase());
         return new DataEntityTypeMap(table);
     }
 

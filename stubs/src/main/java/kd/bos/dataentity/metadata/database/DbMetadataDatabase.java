@@ -2,9 +2,4 @@
 package kd.bos.dataentity.metadata.database;
 
 public class DbMetadataDatabase {
-    private final DbMetadataTable table;
-
-    public DbMetadataDatabase(DbMetadataTable table) {
-        this.table = table;
-    }
 }

@@ -4,16 +4,12 @@ package kd.bos.government.storage.impl.elasticsearch.client;
 public class ElasticsearchConfig {
     private final String host;
     private final int port;
-    private final String username;
-    private final String password;
     private final String schema;
 
     public ElasticsearchConfig(String host, int port, String username, String password, String schema,
                                String keystore, String truststore) {
         this.host = host;
         this.port = port;
-        this.username = username;
-        this.password = password;
         this.schema = schema;
     }
 
