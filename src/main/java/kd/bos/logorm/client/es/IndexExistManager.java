@@ -77,7 +77,7 @@ public class IndexExistManager {
 
                 } catch (Exception createMappingEx) {
 
-                    log.warn("Try to create mapping error,retry count:" + retryCount + ": " + ex.getMessage(), ex);
+                    log.warn("Try to create mapping error,retry count:" + retryCount + ": " + createMappingEx.getMessage(), createMappingEx);
                     if (retryCount >= 5) {
                         throw LogORMExceptionFactory.createWithContext("Try to create mapping error: " + createMappingEx.getMessage(), createMappingEx);
                     }
