@@ -1,5 +1,6 @@
 package kd.bos.logorm.utils;
 
+/** One request to Elasticsearch; its body, when it has one, is JSON. */
 public class HttpRequest {
     public enum ContentType {
         JSON
@@ -10,22 +11,16 @@ public class HttpRequest {
     }
 
     private final String endpoint;
-    private final ContentType contentType;
     private final RequestType requestType;
     private String data;
 
     public HttpRequest(String endpoint, ContentType contentType, RequestType requestType) {
         this.endpoint = endpoint;
-        this.contentType = contentType;
         this.requestType = requestType;
     }
 
     public String getEndpoint() {
         return endpoint;
-    }
-
-    public ContentType getContentType() {
-        return contentType;
     }
 
     public RequestType getRequestType() {
