@@ -41,11 +41,10 @@ public class LogORMConfig {
     static {
         //LogORM time zone,default is Asia/Shanghai, see also ZoneID.getAvailableZoneIds()
         ConfigurationUtil.observeString("logorm.time_zone", timeZone, (value) -> {
-            // The name is stored before it is parsed. If ZoneId.of throws, timeZoneId keeps its
-            // previous zone while getTimeZone returns the new name.
-            timeZone = (String) value;
+            // The name is stored only once it parses, so an invalid name leaves both at the old zone.
             try {
-                timeZoneId = ZoneId.of(timeZone);
+                timeZoneId = ZoneId.of((String) value);
+                timeZone = (String) value;
             } catch (Exception ignored) {
             }
         });
