@@ -76,7 +76,7 @@ public class BatchSaveAction extends ESAction<BulkResponse> {
             meta.put("_index", getIndexSliceName(this.request.getTable(), this.request.getOptDate().get(i)));
             ESConfig.ESCluster esCluster = ds.getEsCluster();
             ESConfig.URL url = esCluster.getUrls().get(0);
-            ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getNp1(),url.getSchema(),null,null);
+            ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getPassword(),url.getSchema(),null,null);
             if(ElasticSearchUtil.getVersion(elasticsearchConfig) <= 6){
                 meta.put("_type","_doc");
             }

@@ -56,7 +56,7 @@ public class CreateMappingAction extends ESAction<CompletionResponse> {
         String indexSliceName = getIndexSliceName(metadataContext.getTableName(), this.date);
         ESConfig.ESCluster esCluster = ds.getEsCluster();
         ESConfig.URL url = esCluster.getUrls().get(0);
-        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getNp1(),url.getSchema(),null,null);
+        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getPassword(),url.getSchema(),null,null);
         if(ElasticSearchUtil.getVersion(elasticsearchConfig) <= 6){
             indexSliceName += "?include_type_name=false";
         }

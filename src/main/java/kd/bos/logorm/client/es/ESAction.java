@@ -103,7 +103,7 @@ public abstract class ESAction<T> {
     protected String withoutTypeName(String endpoint) {
         ESConfig.ESCluster esCluster = ds.getEsCluster();
         ESConfig.URL url = esCluster.getUrls().get(0);
-        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(), url.getPort(), esCluster.getUsername(), esCluster.getNp1(), url.getSchema(), null, null);
+        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(), url.getPort(), esCluster.getUsername(), esCluster.getPassword(), url.getSchema(), null, null);
         return ElasticSearchUtil.getVersion(elasticsearchConfig) <= 6 ? endpoint + "?include_type_name=false" : endpoint;
     }
 

@@ -36,7 +36,7 @@ public class TranslateAction extends ESAction<TranslateResponse> {
         String uri;
         ESConfig.ESCluster esCluster = ds.getEsCluster();
         ESConfig.URL url = esCluster.getUrls().get(0);
-        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getNp1(),url.getSchema(),null,null);
+        ElasticsearchConfig elasticsearchConfig = new ElasticsearchConfig(url.getHost(),url.getPort(),esCluster.getUsername(),esCluster.getPassword(),url.getSchema(),null,null);
         if(ElasticSearchUtil.getVersion(elasticsearchConfig) <= 6){
             uri = "/_xpack/sql/translate";
         } else {

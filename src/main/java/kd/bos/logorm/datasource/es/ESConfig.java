@@ -9,12 +9,12 @@ public final class ESConfig {
     public static class ESCluster {
         private final List<URL> urls;
         private final String username;
-        private final String np1;
+        private final String password;
 
-        public ESCluster(List<URL> urls, String username, String np1) {
+        public ESCluster(List<URL> urls, String username, String password) {
             this.urls = urls;
             this.username = username;
-            this.np1 = np1;
+            this.password = password;
         }
 
         public List<URL> getUrls() {
@@ -25,8 +25,8 @@ public final class ESConfig {
             return username;
         }
 
-        public String getNp1() {
-            return np1;
+        public String getPassword() {
+            return password;
         }
     }
 

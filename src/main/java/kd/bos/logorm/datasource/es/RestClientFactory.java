@@ -14,7 +14,7 @@ import org.elasticsearch.client.RestClient;
 import kd.bos.logorm.config.LogORMConfig;
 import kd.bos.logorm.exception.LogORMExceptionFactory;
 
-/** One data source per tenant and account, on the cluster of the settings logorm.es.urls, .username and .np1. */
+/** One data source per tenant and account, on the cluster of the settings logorm.es.urls, .username and .np1 (the password). */
 public final class RestClientFactory {
     private static final Map<String, ESDataSource> DATA_SOURCES = new ConcurrentHashMap<>();
 
@@ -47,7 +47,7 @@ public final class RestClientFactory {
                     config.setMaxConnTotal(LogORMConfig.getMaxTotalConn()).setMaxConnPerRoute(LogORMConfig.getMaxPerRouteConn());
                     if (cluster.getUsername() != null) {
                         BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-                        credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(cluster.getUsername(), cluster.getNp1()));
+                        credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(cluster.getUsername(), cluster.getPassword()));
                         config.setDefaultCredentialsProvider(credentials);
                     }
                     return config;
