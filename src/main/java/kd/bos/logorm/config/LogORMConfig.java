@@ -156,9 +156,6 @@ public class LogORMConfig {
         return maxLikeValueLength;
     }
 
-    /**
-     * May lag getTimeZone when the last configured name could not be parsed.
-     */
     public static ZoneId getTimeZoneId() {
         return timeZoneId;
     }
