@@ -61,7 +61,6 @@ class DataEntityMetaProviderImpl implements DataEntityMetaProvider {
         return metaPair.getKey();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private Pair<DynamicObjectType, DataEntityTypeMap> getDynamicObjectMetaPair(String entityName) {
         Pair<DynamicObjectType, DataEntityTypeMap> metaPair = typeCache.get(entityName);
         if (metaPair != null) {
@@ -73,9 +72,9 @@ class DataEntityMetaProviderImpl implements DataEntityMetaProvider {
                 throw LogORMExceptionFactory.createWithContext("Entity name: %s doesn't exist.", entityName);
             }
             // Build needs a reference holder; the database it returns through it is not used.
-            RefObject<DbMetadataDatabase> tempRefDb = new RefObject(null);
+            RefObject<DbMetadataDatabase> tempRefDb = new RefObject<>(null);
             DataEntityTypeMap detm = DataEntityTypeMap.Build(dot, tempRefDb);
-            metaPair = new Pair(dot, detm);
+            metaPair = new Pair<>(dot, detm);
             typeCache.put(entityName, metaPair);
             return metaPair;
         }
@@ -94,7 +93,6 @@ class DataEntityMetaProviderImpl implements DataEntityMetaProvider {
         return metadata;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private EntityMetadataContext initEntityMetadata(final String entityName) {
         Pair<DynamicObjectType, DataEntityTypeMap> metaPair = getDynamicObjectMetaPair(entityName);
 
