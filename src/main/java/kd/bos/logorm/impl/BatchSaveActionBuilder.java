@@ -47,9 +47,9 @@ public class BatchSaveActionBuilder {
         propertyValid.check(objects.get(0));
         EntityMetadataContext entityMetadataContext = dataEntityMetaProvider.getEntityMetadata(dt.getName());
         String[] columnNames = entityMetadataContext.getColumnNames();
-        List<Object[]> arrays = new ArrayList<>(objects.size());
-        List<BitSet> list = new ArrayList<>(objects.size());
-        List<Date> opdateSets = new ArrayList<>(objects.size());
+        List<Object[]> rows = new ArrayList<>(objects.size());
+        List<BitSet> dirty = new ArrayList<>(objects.size());
+        List<Date> opdates = new ArrayList<>(objects.size());
         ISimpleProperty primaryKeyProperty = dt.getPrimaryKey();
         DataEntityPropertyCollection properties = dt.getProperties();
         // 根据metadata的集合，逐个遍历找到对应的平配下标ordinal
@@ -84,8 +84,8 @@ public class BatchSaveActionBuilder {
                 );
             }
 
-            // opdateSets, arrays and list stay index-aligned, one entry per row in input order.
-            opdateSets.add(opdate);
+            // opdates, rows and dirty stay index-aligned, one entry per row in input order.
+            opdates.add(opdate);
 
             if (operator == BatchSaveRequest.Operator.INSERT) {
                 // For inserts, every column bit starts set, and ordinals without a database column
@@ -119,12 +119,12 @@ public class BatchSaveActionBuilder {
                     }
                 }
             }
-            arrays.add(arr);
-            list.add(bitSet);
+            rows.add(arr);
+            dirty.add(bitSet);
             rowIdx = rowIdx + 1;
         }
         String tableName = dt.getAlias();
-        return new BatchSaveRequest(dt.getName(), tableName, columnNames, entityMetadataContext.getSqlTypes(), primaryKeyProperty.getOrdinal(), operator, arrays, list, opdateSets);
+        return new BatchSaveRequest(dt.getName(), tableName, columnNames, entityMetadataContext.getSqlTypes(), primaryKeyProperty.getOrdinal(), operator, rows, dirty, opdates);
     }
 
     private Object toSimpleColumnValue(Object value, EntityProperty property) {

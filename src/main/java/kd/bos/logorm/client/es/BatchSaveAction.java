@@ -87,8 +87,7 @@ public class BatchSaveAction extends ESAction<BulkResponse> {
 
             for (int j = 0; j < fields.length; j++) {
                 if (dirty.get(j)) {
-                    Object v = row[j];
-                    body.put(fields[j], CodecFactory.getBySQLType(sqlTypes[j]).encode(v,calendar));
+                    body.put(fields[j], CodecFactory.getBySQLType(sqlTypes[j]).encode(row[j],calendar));
                 }
             }
 

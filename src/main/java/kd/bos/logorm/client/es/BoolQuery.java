@@ -27,14 +27,14 @@ class BoolQuery implements ElasticSearchObjectSerializable {
     }
 
     public static BoolQuery create(QFilter[] qFilters, Calendar calendar, boolean sortByTimestamp) {
-        QFilter[] copys = new QFilter[qFilters.length];
+        QFilter[] copies = new QFilter[qFilters.length];
         for (int i = 0; i < qFilters.length; i++) {
-            copys[i] = qFilters[i].copy();
+            copies[i] = qFilters[i].copy();
         }
-        QFilter qFilter = copys[0];
+        QFilter qFilter = copies[0];
 
-        for (int i = 1; i < copys.length; i++) {
-            qFilter = qFilter.and(copys[i]);
+        for (int i = 1; i < copies.length; i++) {
+            qFilter = qFilter.and(copies[i]);
         }
 
         qFilters = qFilter.recombine();
